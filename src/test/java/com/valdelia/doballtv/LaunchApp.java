@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import servers.ServerStandIn;
+
 /**
  * The host's part of starting the app: Robolectric stands in for the phone. It gives the device an ANDROID_ID
  * (-Ddevice=..., by default the stand-in's demo device), starts the servers' stand-in and points the app at it,
@@ -31,6 +33,7 @@ public class LaunchApp {
 
 	@Test
 	public void launch() throws Exception {
+		ServerStandIn.start();
 		Screens.device(System.getProperty("device", "launcher-device"));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
