@@ -66,7 +66,7 @@ public class Redeem extends Activity {
 					e.printStackTrace();
 				}
 				
-				if(successStatus.equals("redeem_complete"))
+				if("redeem_complete".equals(successStatus))
 				{
 					AlertDialog.Builder complete = new AlertDialog.Builder(Redeem.this);
 					complete.setTitle("ทำรายการเรียบร้อยแล้ว");
@@ -84,7 +84,7 @@ public class Redeem extends Activity {
 					});
 					complete.show();		
 				}			
-				else if(successStatus.equals("notfound"))
+				else if("notfound".equals(successStatus))
 				{
 					AlertDialog.Builder notfound = new AlertDialog.Builder(Redeem.this);
 					notfound.setTitle("รหัสไม่ถูกต้อง");
@@ -99,7 +99,7 @@ public class Redeem extends Activity {
 					});
 					notfound.show();
 				}  
-				else if(successStatus.equals("use_already"))
+				else if("use_already".equals(successStatus))
 				{
 					AlertDialog.Builder error_data = new AlertDialog.Builder(Redeem.this);
 					error_data.setTitle("CODE นี้ได้ถูกใช้งานไปแล้ว");
@@ -114,7 +114,7 @@ public class Redeem extends Activity {
 					});
 					error_data.show();
 				}
-				else if(successStatus.equals("error_data"))
+				else if("error_data".equals(successStatus))
 				{
 					AlertDialog.Builder error_data = new AlertDialog.Builder(Redeem.this);
 					error_data.setTitle("ไม่สามารถทำรายการได้");

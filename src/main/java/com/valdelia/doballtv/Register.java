@@ -104,7 +104,7 @@ public class Register extends Activity {
                         	}
                         	else
                         	{
-                        		if(usePass.equals("")||confirmPass.equals("")||confirmPass.equals("txtEmail"))
+                        		if(usePass.equals("")||confirmPass.equals("")||txtEmail.equals(""))
     	    					{
                         			ad.setTitle("Invalid Input");
                         			ad.setIcon(android.R.drawable.btn_star_big_on);
@@ -150,7 +150,7 @@ public class Register extends Activity {
     								}
     								
 //********* Goto Validate Process ********************************************************************************************				
-    								if(successStatus.equals("invalid_email"))//ไม่เป็น Style Email
+    								if("invalid_email".equals(successStatus))//ไม่เป็น Style Email
     		    					{
     		    						ad.setTitle(txtTitle);
     		    						ad.setIcon(android.R.drawable.btn_star_big_on);
@@ -158,7 +158,7 @@ public class Register extends Activity {
     		    						ad.setMessage(txtMessage);
     		    						ad.show();		
     		    					}
-    		    					else if(successStatus.equals("repeat"))//ลงทะเบียนซ้ำ
+    		    					else if("repeat".equals(successStatus))//ลงทะเบียนซ้ำ
     		    					{
 			    						ad.setTitle(txtTitle);
 			    						ad.setIcon(android.R.drawable.btn_star_big_on);
@@ -166,7 +166,7 @@ public class Register extends Activity {
 			    						ad.setMessage(txtMessage);
 			    						ad.show();	
     		    					}
-    		    					else if(successStatus.equals("success"))//ลงทะเบียนสำเร็จ
+    		    					else if("success".equals(successStatus))//ลงทะเบียนสำเร็จ
     		    					{
     		    						final AlertDialog.Builder register_success = new AlertDialog.Builder(Register.this);
     		    						register_success.setTitle(txtTitle);
@@ -186,7 +186,7 @@ public class Register extends Activity {
     		    						register_success.show();	  
 
 		    		                } 
-    		    					else if(successStatus.equals("error_query"))//Error SQL
+    		    					else if("error_query".equals(successStatus))//Error SQL
     		    					{
     		    						ad.setTitle(txtTitle);
     		    						ad.setIcon(android.R.drawable.btn_star_big_on);

@@ -161,7 +161,7 @@ public class Schedule extends Fragment{
 	  TextView home_name, away_name, league_name, match_time, match_day;
 	 }
 	 
-	class LoadContentFromServer extends AsyncTask<Object, Integer, Object> {
+	class LoadContentFromServer extends AsyncTask<Object, HashMap<String, Object>, Object> {
 
 		
 		@Override
@@ -171,7 +171,6 @@ public class Schedule extends Fragment{
 				String url = "http://media-server.example/sol_schedule.php";
 				
 				JSONArray data = new JSONArray( JsonUtil.getJSONUrl(url) );
-				MyArrList = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject c = data.getJSONObject(i);
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -183,8 +182,7 @@ public class Schedule extends Fragment{
 					map.put("league_name", c.getString("league_name"));
 					map.put("match_day", c.getString("match_day"));
 					map.put("match_time", c.getString("match_time"));					
-					MyArrList.add(map);
-					publishProgress(i);
+					publishProgress(map);
 				}
 					
 			} catch (JSONException e) {
@@ -194,12 +192,15 @@ public class Schedule extends Fragment{
 			return null;
 		}
 		
-		public void onProgressUpdate(Integer... progress) {
+		public void onProgressUpdate(HashMap<String, Object>... progress) {
+			MyArrList.add(progress[0]);
 			imageAdapter.notifyDataSetChanged();
 		}
 
 		protected void onPostExecute(Object param) {
-			getActivity().setProgressBarIndeterminateVisibility(false);
+			if (getActivity() != null) {
+				getActivity().setProgressBarIndeterminateVisibility(false);
+			}
 		}
 	}
 }

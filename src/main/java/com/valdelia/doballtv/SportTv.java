@@ -108,7 +108,7 @@ public class SportTv extends Fragment{
 		      ImageView image;		      
 		    }
 		    
-	class LoadContentFromServer extends AsyncTask<Object, Integer, Object> {
+	class LoadContentFromServer extends AsyncTask<Object, HashMap<String, Object>, Object> {
 
 		
 		@Override
@@ -118,15 +118,13 @@ public class SportTv extends Fragment{
 				
 				String url = "http://media-server.example/sol_sport.php";
 				JSONArray data = new JSONArray( JsonUtil.getJSONUrl(url) );
-				MyArrList = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject c = data.getJSONObject(i);
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("live_id", c.getString("live_number"));
 					map.put("live_name_channel", c.getString("live_name"));
 					map.put("live_logo", c.getString("live_logo"));
-					MyArrList.add(map);
-					publishProgress(i);
+					publishProgress(map);
 				}
 				
 			} catch (JSONException e) {
@@ -136,12 +134,15 @@ public class SportTv extends Fragment{
 			return null;
 		}
 		
-		public void onProgressUpdate(Integer... progress) {
+		public void onProgressUpdate(HashMap<String, Object>... progress) {
+			MyArrList.add(progress[0]);
 			imageAdapter.notifyDataSetChanged();
 		}
 		
 		protected void onPostExecute(Object param) {
-			getActivity().setProgressBarIndeterminateVisibility(false);
+			if (getActivity() != null) {
+				getActivity().setProgressBarIndeterminateVisibility(false);
+			}
 		}
 	}
 		 

@@ -375,7 +375,7 @@ public class buyPackage extends Activity {
 		TextView package_point;
 	}
 
-	class LoadContentFromServer extends AsyncTask<Object, Integer, Object> {
+	class LoadContentFromServer extends AsyncTask<Object, HashMap<String, Object>, Object> {
 
 		@Override
 		protected Object doInBackground(Object... params) {
@@ -389,7 +389,6 @@ public class buyPackage extends Activity {
 			JSONArray data = null;
 			try {
 				data = new JSONArray(resultServer);
-				MyArrList = new ArrayList<HashMap<String, Object>>();
 				HashMap<String, Object> map;
 
 				for (int i = 0; i < data.length(); i++) {
@@ -403,9 +402,7 @@ public class buyPackage extends Activity {
 					map.put("package_point", c.getString("package_point"));
 					map.put("period", c.getString("period"));
 					map.put("package_type", c.getString("package_type"));
-					MyArrList.add(map);
-
-					this.publishProgress(i);
+					this.publishProgress(map);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -416,7 +413,8 @@ public class buyPackage extends Activity {
 		}
 
 		@Override
-		public void onProgressUpdate(Integer... progress) {
+		public void onProgressUpdate(HashMap<String, Object>... progress) {
+			MyArrList.add(progress[0]);
 			imageAdapter.notifyDataSetChanged();
 		}
 

@@ -179,7 +179,7 @@ public class myPackage extends Activity {
 		TextView package_start;
 	}
 
-	class LoadContentFromServer extends AsyncTask<Object, Integer, Object> {
+	class LoadContentFromServer extends AsyncTask<Object, HashMap<String, Object>, Object> {
 
 		@Override
 		protected Object doInBackground(Object... params) {
@@ -197,7 +197,6 @@ public class myPackage extends Activity {
 			JSONArray data = null;
 			try {
 				data = new JSONArray(resultServer);
-				MyArrList = new ArrayList<HashMap<String, Object>>();
 				HashMap<String, Object> map;
 
 				for (int i = 0; i < data.length(); i++) {
@@ -210,9 +209,7 @@ public class myPackage extends Activity {
 					map.put("package_description", c.getString("package_description"));
 					map.put("package_start", c.getString("package_start"));
 					map.put("package_expire", c.getString("package_expire"));
-					MyArrList.add(map);
-
-					this.publishProgress(i);
+					this.publishProgress(map);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -223,7 +220,8 @@ public class myPackage extends Activity {
 		}
 
 		@Override
-		public void onProgressUpdate(Integer... progress) {
+		public void onProgressUpdate(HashMap<String, Object>... progress) {
+			MyArrList.add(progress[0]);
 			imageAdapter.notifyDataSetChanged();
 		}
 

@@ -22,6 +22,9 @@ public class AccountTest {
 		assertEquals("รหัสผ่าน 2 ครั้งไม่ตรงกัน", signUp(register, "fan@example.com", "se&cret=1", "other"));
 		assertEquals("กรุณากรอกข้อมูลให้ครบ", signUp(register, "fan@example.com", "", ""));
 		assertEquals("\"fan.example.com\" is not an e-mail address", signUp(register, "fan.example.com", "se&cret=1", "se&cret=1"));
+		Register signUpScreen = register;
+		offline(() -> signUp(signUpScreen, "fan@example.com", "se&cret=1", "se&cret=1"));
+		assertEquals("ติดต่อผู้ดูแลระบบ", message(dialog()));
 		assertEquals("Welcome, fan@example.com: this device is connected", signUp(register, "fan@example.com", "se&cret=1", "se&cret=1"));
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(follow(register, MainActivity.class).isFinishing());
@@ -47,6 +50,8 @@ public class AccountTest {
 		MainActivity main = main("redeem-phone");
 		shadowOf(main).clickMenuItem(R.id.menu_redeem);
 		Redeem redeem = follow(main, Redeem.class);
+		type(redeem, R.id.Redeem14, "GOAL-1002");
+		offline(() -> click(redeem, R.id.Active));
 		assertEquals("เติม promotion code เรียบร้อยแล้ว", redeem(redeem, "GOAL-1002"));
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("50", chosen(follow(redeem, MainActivity.class), R.id.menu_buypackage).getStringExtra("mypoint"));

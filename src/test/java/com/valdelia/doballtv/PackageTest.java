@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +49,12 @@ public class PackageTest {
 	@Test
 	public void myPackageListsTheBoughtPackageWithItsDates() {
 		accountWithPackage("subscriber-phone", "subscriber@example.com", "GOAL-1004");
-		myPackage mine = open(myPackage.class, chosen(main("subscriber-phone"), R.id.menu_mypackage));
+		Intent intent = chosen(main("subscriber-phone"), R.id.menu_mypackage);
+		List<Runnable> loading = holdLoading();
+		myPackage mine = open(myPackage.class, intent);
 		ListView list = (ListView) mine.findViewById(R.id.listView);
+		loading.get(0).run(); // the loading's background part, while the list shows
+		assertEquals("the list is told of each row it shows", list.getCount(), list.getAdapter().getCount());
 		waitForItems(list, 1);
 		View row = row(list, 0);
 		assertEquals("Package ID : 1", text(row, R.id.title_package));

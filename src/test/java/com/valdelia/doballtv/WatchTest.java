@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.VideoView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +34,12 @@ public class WatchTest {
 	@Test
 	public void scheduleShowsEachMatchAndTappingOnePlaysItsChannel() {
 		MainActivity main = main("launcher-device");
+		List<Runnable> loading = holdLoading();
 		shadowOf(main).clickMenuItem(R.id.menu_schedule);
 		waitFor(() -> main.findViewById(R.id.listView) != null);
 		ListView list = (ListView) main.findViewById(R.id.listView);
+		loading.get(0).run(); // the loading's background part, while the list shows
+		assertEquals("the list is told of each row it shows", list.getCount(), list.getAdapter().getCount());
 		waitForItems(list, 2);
 		View row = row(list, 1);
 		assertEquals("Chiang Rai United", text(row, R.id.home_name));
@@ -43,6 +49,18 @@ public class WatchTest {
 		assertEquals("19:30", text(row, R.id.match_time));
 		tap(list, 1);
 		assertEquals("101", started(main, PlayLive.class).getStringExtra("LiveID"));
+	}
+
+	@Test
+	public void leavingTheChannelsOrTheScheduleBeforeTheyLoadLeavesTheAppRunning() {
+		List<Runnable> loading = holdLoading();
+		MainActivity main = main("launcher-device");
+		shadowOf(main).clickMenuItem(R.id.menu_schedule);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clickMenuItem(R.id.menu_sporttv);
+		shadowOf(Looper.getMainLooper()).idle();
+		loading.forEach(Runnable::run);
+		waitForItems((GridView) main.findViewById(R.id.gridView1), 3);
 	}
 
 	@Test
