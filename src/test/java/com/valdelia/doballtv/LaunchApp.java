@@ -16,7 +16,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,12 +36,12 @@ public class LaunchApp {
 		Screens.device(System.getProperty("device", "launcher-device"));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity screen = Robolectric.buildActivity(
-				Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+		Activity screen = Screens.open(
+				Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher);
 		if (screen.isFinishing()) {
 			Intent next = shadowOf(screen).getNextStartedActivity();
-			screen = Robolectric.buildActivity(
-					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			screen = Screens.open(
+					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 		}
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end) {

@@ -53,8 +53,7 @@ public class PackageTest {
 		List<Runnable> loading = holdLoading();
 		myPackage mine = open(myPackage.class, intent);
 		ListView list = (ListView) mine.findViewById(R.id.listView);
-		loading.get(0).run(); // the loading's background part, while the list shows
-		assertEquals("the list is told of each row it shows", list.getCount(), list.getAdapter().getCount());
+		loadWhileShowing(loading.get(0), list);
 		waitForItems(list, 1);
 		View row = row(list, 0);
 		assertEquals("Package ID : 1", text(row, R.id.title_package));

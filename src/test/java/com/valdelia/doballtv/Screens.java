@@ -1,5 +1,6 @@
 package com.valdelia.doballtv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,12 @@ final class Screens {
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		return held;
+	}
+
+	/** Does a held loading's background part while the list shows: the list must show no row it wasn't told of. */
+	static void loadWhileShowing(Runnable loading, AdapterView<?> list) {
+		loading.run();
+		assertEquals("the list is told of each row it shows", list.getCount(), list.getAdapter().getCount());
 	}
 
 	/** Does what a user does while the servers can't be reached, as on a network failure. */

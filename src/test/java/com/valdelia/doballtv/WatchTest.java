@@ -38,8 +38,7 @@ public class WatchTest {
 		shadowOf(main).clickMenuItem(R.id.menu_schedule);
 		waitFor(() -> main.findViewById(R.id.listView) != null);
 		ListView list = (ListView) main.findViewById(R.id.listView);
-		loading.get(0).run(); // the loading's background part, while the list shows
-		assertEquals("the list is told of each row it shows", list.getCount(), list.getAdapter().getCount());
+		loadWhileShowing(loading.get(0), list);
 		waitForItems(list, 2);
 		View row = row(list, 1);
 		assertEquals("Chiang Rai United", text(row, R.id.home_name));
