@@ -12,7 +12,7 @@ public class DoballTvApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		// Screens call their servers on the main thread: allow it for every screen, also one that Android restores first
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy =
 					new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -43,7 +44,7 @@ public class PlayLive extends Activity {
 	    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		// Allow network calls on the main thread
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 	      StrictMode.ThreadPolicy policy = 
 	              new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	      StrictMode.setThreadPolicy(policy);
@@ -109,7 +110,7 @@ public class PlayLive extends Activity {
 			setContentView(R.layout.layout_video);
 			
 			//Fixed Landscape
-			setRequestedOrientation(0);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			
 			ctx = this;
 			this.prog = (ProgressBar)this.findViewById(R.id.prog);
