@@ -55,11 +55,11 @@ public class PlayLive extends Activity {
 
 		// เรียกใช้ค่าที่ส่งมา
 		Bundle extras = getIntent().getExtras();
-		String value = extras.getString("LiveID"); // LiveID
+		String liveid = extras.getString("LiveID"); // LiveID
 		
 		String url = "http://app-server.example/sol_play.php"; // Send Script
 		List<NameValuePair> params = new ArrayList<NameValuePair>(); //Get PlayID
-		params.add(new BasicNameValuePair("playid", value));
+		params.add(new BasicNameValuePair("playid", liveid));
 		params.add(new BasicNameValuePair("gsf", GSF));
 		String resultServer = JsonUtil.getHttpPost(url, params); // JSON
 		

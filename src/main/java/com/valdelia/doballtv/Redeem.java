@@ -101,10 +101,10 @@ public class Redeem extends Activity {
 				}  
 				else if("use_already".equals(successStatus))
 				{
-					AlertDialog.Builder error_data = new AlertDialog.Builder(Redeem.this);
-					error_data.setTitle("CODE นี้ได้ถูกใช้งานไปแล้ว");
-					error_data.setMessage("ไม่สามารถทำรายการนี้ได้ กรุณาตรวจสอบ CODE แล้วลองใหม่อีกครั้ง");		                        	
-					error_data.setPositiveButton("ปิด",new DialogInterface.OnClickListener() {  
+					AlertDialog.Builder use_already = new AlertDialog.Builder(Redeem.this);
+					use_already.setTitle("CODE นี้ได้ถูกใช้งานไปแล้ว");
+					use_already.setMessage("ไม่สามารถทำรายการนี้ได้ กรุณาตรวจสอบ CODE แล้วลองใหม่อีกครั้ง");		                        	
+					use_already.setPositiveButton("ปิด",new DialogInterface.OnClickListener() {  
 						
                         // กำหนดการทำงานของ OK Button
 						public void onClick(DialogInterface dialog, int which) {
@@ -112,7 +112,7 @@ public class Redeem extends Activity {
 						}  
 						
 					});
-					error_data.show();
+					use_already.show();
 				}
 				else if("error_data".equals(successStatus))
 				{

@@ -55,8 +55,8 @@ public class Register extends Activity {
 				finish();
 						        
 				//เรียกหน้า Login
-		        Intent register = new Intent(Register.this, Login.class);
-		        startActivity(register);	  
+		        Intent gotologin = new Intent(Register.this, Login.class);
+		        startActivity(gotologin);	  
 
 			}
 		});

@@ -216,11 +216,11 @@ public class buyPackage extends Activity {
 										params.add(new BasicNameValuePair("txtUser", userid));
 										params.add(new BasicNameValuePair("txtPackage", MyArrList.get(position).get("package_id").toString()));
 
-										String resultServer1 = JsonUtil.getHttpPost(url, params);
+										String resultServer = JsonUtil.getHttpPost(url, params);
 										String buyStatus = null;
 
 										try {
-											JSONObject jsonResponse = new JSONObject(resultServer1);
+											JSONObject jsonResponse = new JSONObject(resultServer);
 											buyStatus = jsonResponse.getString("status");
 										} catch (JSONException e) {
 											e.printStackTrace();
