@@ -113,8 +113,7 @@ public class Schedule extends Fragment{
 		   
 		   mViewHolder.away_img.setPadding(2, 2, 2, 2);
 		   mViewHolder.away_img.setScaleType(ImageView.ScaleType.FIT_XY);
-		   ImageLoader imageLoader1 = ImageLoader.getInstance();
-		     imageLoader1.displayImage(
+		     imageLoader.displayImage(
 		     MyArrList.get(position).get("away_img").toString(),
 		     mViewHolder.away_img);
 		     
